@@ -11,7 +11,7 @@ import cn.com.galvevio.sinaweiqi.CBaseActivity;
 import cn.com.galvevio.sinaweiqi.COroBaduk;
 import cn.com.galvevio.sinaweiqi.R;
 
-import com.allatia.orobaduk.base.CUtils;
+import cn.com.galvevio.sinaweiqi.base.CUtils;
 import com.allatia.orobaduk.billing.util.IabHelper;
 import com.allatia.orobaduk.billing.util.IabResult;
 import com.allatia.orobaduk.billing.util.Inventory;

@@ -14,8 +14,8 @@ import cn.com.galvevio.sinaweiqi.CBaseActivity;
 import cn.com.galvevio.sinaweiqi.COroBaduk;
 import cn.com.galvevio.sinaweiqi.R;
 
-import com.allatia.orobaduk.base.CUtils;
-import com.allatia.orobaduk.control.CTitleBar;
+import cn.com.galvevio.sinaweiqi.base.CUtils;
+import cn.com.galvevio.sinaweiqi.control.CTitleBar;
 
 public class CSwfView extends CBaseActivity {
 	public CTitleBar _titleBar = null;
@@ -26,7 +26,7 @@ public class CSwfView extends CBaseActivity {
 		setContentView(R.layout.cswfview);
 
 		_titleBar = (CTitleBar) findViewById(R.id.ctitlebar);
-		_titleBar.setLeftButton(COroBaduk.__getTopAct().getTitleText(), 0,
+		_titleBar.SetLeftButton(COroBaduk.__getTopAct().getTitleText(), 0,
 				new View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -36,11 +36,11 @@ public class CSwfView extends CBaseActivity {
 				});
 
 		String title = CUtils.localString(R.string.H_NEWS, "바둑뉴스");
-		_titleBar.setTitle(title, "");
+		_titleBar.SetTitle(title, "");
 
 		String rbutton = CUtils.localString(R.string.BTN_LISTVIEW,  "◀ 목 록");
 	 
-		_titleBar.setRightButton(rbutton, 0, new View.OnClickListener() {
+		_titleBar.SetRightButton(rbutton, 0, new View.OnClickListener() {
 			public void onClick(View v) {
 				onHome();
 			}

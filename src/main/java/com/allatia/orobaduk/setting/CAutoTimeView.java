@@ -11,8 +11,8 @@ import cn.com.galvevio.sinaweiqi.CBaseActivity;
 import cn.com.galvevio.sinaweiqi.COroBaduk;
 import cn.com.galvevio.sinaweiqi.R;
 
-import com.allatia.orobaduk.base.CUtils;
-import com.allatia.orobaduk.control.CTitleBar;
+import cn.com.galvevio.sinaweiqi.base.CUtils;
+import cn.com.galvevio.sinaweiqi.control.CTitleBar;
 
 /**
  * Screen for picking the auto-advance time. The chosen key goes back to the caller under the
@@ -42,7 +42,7 @@ public class CAutoTimeView extends CBaseActivity
 		
 		// This runs before onResume registers this activity, so the back label comes from
 		// whichever activity was registered on top before.
-		_titleBar.setLeftButton(COroBaduk.__getTopAct().getTitleText(), 0,
+		_titleBar.SetLeftButton(COroBaduk.__getTopAct().getTitleText(), 0,
 				new View.OnClickListener()
 				{
 					public void onClick(View v)
@@ -51,7 +51,7 @@ public class CAutoTimeView extends CBaseActivity
 					}
 				});
 		String tit = CUtils.localString(R.string.TIT_SELECT_AUTOTIME, "수순자동진행 시간");
-		_titleBar.setTitle(tit, ""); 
+		_titleBar.SetTitle(tit, ""); 
 
 		_list = (CAutoTimeViewList)findViewById(R.id.cautotimeviewlist);
 		
@@ -63,7 +63,7 @@ public class CAutoTimeView extends CBaseActivity
 			_list.addList(i, Integer.toString(i) + se, (sel == i));
 		}
 		
-		_list.setListClickListener(new AdapterView.OnItemClickListener()
+		_list.setListListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.com.galvevio.sinaweiqi.R;
 
-import com.allatia.orobaduk.control.CList;
+import cn.com.galvevio.sinaweiqi.control.CList;
 
 import java.util.ArrayList;
 

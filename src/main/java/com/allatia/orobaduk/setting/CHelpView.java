@@ -10,8 +10,8 @@ import cn.com.galvevio.sinaweiqi.CBaseActivity;
 import cn.com.galvevio.sinaweiqi.COroBaduk;
 import cn.com.galvevio.sinaweiqi.R;
 
-import com.allatia.orobaduk.base.CUtils;
-import com.allatia.orobaduk.control.CTitleBar;
+import cn.com.galvevio.sinaweiqi.base.CUtils;
+import cn.com.galvevio.sinaweiqi.control.CTitleBar;
 
 /**
  * Shows the guide page named by R.string.URL_GUIDE in a WebView below the title bar.
@@ -32,7 +32,7 @@ public class CHelpView extends CBaseActivity
 
 		_titleBar = (CTitleBar)findViewById(R.id.ctitlebar);
 		
-		_titleBar.setLeftButton(COroBaduk.__getTopAct().getTitleText(), 0,
+		_titleBar.SetLeftButton(COroBaduk.__getTopAct().getTitleText(), 0,
 				new View.OnClickListener()
 				{
 					public void onClick(View v)
@@ -42,7 +42,7 @@ public class CHelpView extends CBaseActivity
 				});
 		
 		String tit = CUtils.localString(R.string.TIT_HELP, "도움말");
-		_titleBar.setTitle(tit, "");
+		_titleBar.SetTitle(tit, "");
 		
 		_web = (WebView)findViewById(R.id.web);
 		

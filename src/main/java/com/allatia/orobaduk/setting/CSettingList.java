@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import cn.com.galvevio.sinaweiqi.R;
 
-import com.allatia.orobaduk.base.CMyInfo;
-import com.allatia.orobaduk.base.CUtils;
-import com.allatia.orobaduk.control.CGroupList;
+import cn.com.galvevio.sinaweiqi.base.CMyInfo;
+import cn.com.galvevio.sinaweiqi.base.CUtils;
+import cn.com.galvevio.sinaweiqi.control.CGroupList;
 
 import java.util.HashMap;
 

@@ -48,7 +48,7 @@ public class CRoomMakerList extends CList {
 		setListInViewTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent en) {
 				if (en.getAction() == en.ACTION_DOWN) {
-					_backFrame = (LinearLayout)v.findViewById(R.id.gibostorage_backframe);
+					_backFrame = (LinearLayout)v.findViewById(R.id.backframe);
 					if (_backFrame != null) {
 						_backFrame.setBackgroundColor(0xFF7070FF);	// 터치시 화면에서의 색상
 					}

@@ -24,12 +24,12 @@ import cn.com.galvevio.sinaweiqi.base.CMyInfo;
 import cn.com.galvevio.sinaweiqi.base.CScheduler;
 import cn.com.galvevio.sinaweiqi.base.CUtils;
 import cn.com.galvevio.sinaweiqi.billing.CIABMgr;
-import cn.com.galvevio.sinaweiqi.common.CMessageBox;
+import com.allatia.orobaduk.common.CPayMsg;
 import cn.com.galvevio.sinaweiqi.control.CTitleBar;
 import cn.com.galvevio.sinaweiqi.network.CNetwork;
 import cn.com.galvevio.sinaweiqi.network.CNetworkDB;
 import cn.com.galvevio.sinaweiqi.network.Protocol;
-import cn.com.galvevio.sinaweiqi.setting.CSetting;
+import com.allatia.orobaduk.setting.CSetting;
 
 import java.io.UnsupportedEncodingException;
 
@@ -232,7 +232,7 @@ public class CLogin extends CBaseActivity {
 		if (l1 == 0 || l2 == 0) {
 			
 			String lstr = CUtils.localString(R.string.MSG_INPUT_IDPASSWORD, "아이디 및 비밀번호를 입력하세요.");
-			CMessageBox mbox = new CMessageBox(4, 0, lstr);
+			CPayMsg mbox = new CPayMsg(4, 0, lstr);
 			mbox.show();
 			
 			return;
@@ -242,7 +242,7 @@ public class CLogin extends CBaseActivity {
 			
 			_e_uid.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_ID, "아이디가 올바르지 않습니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, lstr);
+			CPayMsg mbox = new CPayMsg(4, 0, lstr);
 			mbox.show();
 			
 			return;
@@ -253,7 +253,7 @@ public class CLogin extends CBaseActivity {
 			
 			_e_pwd.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_PWD, "비밀번호가 올바르지 않습니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, lstr);
+			CPayMsg mbox = new CPayMsg(4, 0, lstr);
 			mbox.show();
 			return;
 		}
@@ -428,7 +428,7 @@ public class CLogin extends CBaseActivity {
 			COroBaduk.__stop_nipp();
 			
 			String s = CUtils.localString(R.string.MSG_CONNECTION_RESET, "");
-			CMessageBox mb = new CMessageBox(4, 0, s) {
+			CPayMsg mb = new CPayMsg(4, 0, s) {
 				@Override
 				public void onSelect(int b) {
 					super.onSelect(b);
@@ -521,7 +521,7 @@ public class CLogin extends CBaseActivity {
 				} else {
 					lstr = CUtils.localString(R.string.MSG_INVALID_ID, "아이디가 올바르지 않습니다.");
 				}				
-				CMessageBox mbox = new CMessageBox(4, 0, lstr);
+				CPayMsg mbox = new CPayMsg(4, 0, lstr);
 				mbox.show();				
 							
 				// 에러처리
@@ -537,7 +537,7 @@ public class CLogin extends CBaseActivity {
 						
 						if (CMyInfo.isWarningUser() == 2) {
 							String lstr = CUtils.localString(R.string.MSG_INVALID_USER, "해당 아이디는 이용정지 상태입니다.");
-							CMessageBox mbox = new CMessageBox(4, 0, lstr);
+							CPayMsg mbox = new CPayMsg(4, 0, lstr);
 							mbox.show();
 							
 							return;

@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.galvevio.sinaweiqi.base.CDBHandler;
-import cn.com.galvevio.sinaweiqi.base.CIABMgr;
+import cn.com.galvevio.sinaweiqi.billing.CIABMgr;
 import cn.com.galvevio.sinaweiqi.base.CMyInfo;
 import cn.com.galvevio.sinaweiqi.base.CSoundMgr;
 import cn.com.galvevio.sinaweiqi.base.CUtils;
 import cn.com.galvevio.sinaweiqi.chat.CChatView;
 import cn.com.galvevio.sinaweiqi.common.CAcIndicator;
-import cn.com.galvevio.sinaweiqi.common.CMessageBox;
-import cn.com.galvevio.sinaweiqi.common.CTitleBar;
+import com.allatia.orobaduk.common.CPayMsg;
+import cn.com.galvevio.sinaweiqi.control.CTitleBar;
 import cn.com.galvevio.sinaweiqi.games.CGamesView;
 import cn.com.galvevio.sinaweiqi.gibo.CGiboCategory;
 import cn.com.galvevio.sinaweiqi.live.CLiveView;
@@ -31,16 +31,16 @@ import cn.com.galvevio.sinaweiqi.login.CLogin;
 import cn.com.galvevio.sinaweiqi.mygibo.CGiboStorage;
 import cn.com.galvevio.sinaweiqi.network.CNetwork;
 import cn.com.galvevio.sinaweiqi.network.CNetworkDB;
-import cn.com.galvevio.sinaweiqi.news.CNewsView;
+import com.allatia.orobaduk.common.CSwfView;
 import cn.com.galvevio.sinaweiqi.problems.CProbCategory;
 import cn.com.galvevio.sinaweiqi.servers.CServerSelector;
-import cn.com.galvevio.sinaweiqi.setting.CSetting;
+import com.allatia.orobaduk.setting.CSetting;
 
 /**
  * Home screen of the app. It keeps static links to the root and the top activities, and a shared
  * busy-indicator flag that other screens read.
  */
-public class OroBaduk extends CBaseActivity {
+public class COroBaduk extends CBaseActivity {
 	
 	/**
 	 * Values for _sysState. setSysState writes them and onStart checks SYS_EXIT.
@@ -54,7 +54,7 @@ public class OroBaduk extends CBaseActivity {
 	/**
 	 * Assigned in onCreate. It stays null until the first onCreate runs.
 	 */
-	public static OroBaduk	__rootActivity = null;
+	public static COroBaduk	__rootActivity = null;
 	public static CBaseActivity __topActivity = null;
 	public static CBaseActivity __parentAct = null;
 	public static CBaseActivity __topAct = null;
@@ -346,7 +346,7 @@ public class OroBaduk extends CBaseActivity {
 		CNetwork.getInstance().close();
         CNetwork.getInstance().stopAllUpdate();
 
-		Intent i = new Intent(OroBaduk.this, CLogin.class);
+		Intent i = new Intent(COroBaduk.this, CLogin.class);
 		startActivity(i);
 	}
 		
@@ -371,7 +371,7 @@ public class OroBaduk extends CBaseActivity {
 		startActivity(intent);
 	}
 	public void onNews(View v) {
-		Intent intent = new Intent(this, CNewsView.class);
+		Intent intent = new Intent(this, CSwfView.class);
 		startActivity(intent);
 	}
 	public void onMyGibo(View v) {
@@ -394,7 +394,7 @@ public class OroBaduk extends CBaseActivity {
 	void onServerSelector() {
 		// Guarded as well as hidden, because single mode has no servers to switch.
 		if( CMyInfo.isSingleMode() == false ) {
-			Intent intent = new Intent(OroBaduk.this, CServerSelector.class);
+			Intent intent = new Intent(COroBaduk.this, CServerSelector.class);
 			startActivity(intent);
 		}
 	}	
@@ -408,11 +408,11 @@ public class OroBaduk extends CBaseActivity {
 		String title = CUtils.localString(R.string.MSG_ROOMMAKER_TITLE, "방만들기");
 		String msg = CUtils.localString(R.string.MSG_ROOMMAKER_MSG, "방만들기 내용");
 		String buff = new StringBuilder().append(title).append("\n").append("\n").append(msg).toString();
-		CMessageBox mb = new CMessageBox(8, 1, buff) {
+		CPayMsg mb = new CPayMsg(8, 1, buff) {
 			@Override public void onSelect(int idx) {
 				if (idx == 1) {
-					Intent intent = new Intent(OroBaduk.this, CRoomMaker.class);
-					OroBaduk.this.startActivity(intent);
+					Intent intent = new Intent(COroBaduk.this, CRoomMaker.class);
+					COroBaduk.this.startActivity(intent);
 				}
 			}
 		};
@@ -425,12 +425,12 @@ public class OroBaduk extends CBaseActivity {
 		if (CMyInfo.canAccess(4) == false)	return;
 		
 		String msg = CUtils.localString(R.string.MSG_AUTO_INVI, "자동대국 신청 메세지");
-		CMessageBox mb = new CMessageBox(8, 1, msg) {
+		CPayMsg mb = new CPayMsg(8, 1, msg) {
 			@Override public void onSelect(int idx) {
 				if (idx == 1) {
 					CNetwork.getInstance().sendAuto();
 			        String msg = CUtils.localString(R.string.MSG_AUTO, "지금부터 5분안에 대국을 원하는 맞수분이 있으면 자동으로 대국협상 상태가 됩니다.");
-					CMessageBox mb = new CMessageBox(0, 1, msg) {
+					CPayMsg mb = new CPayMsg(0, 1, msg) {
 						@Override public void onSelect(int idx) {}
 					};
 					mb.show();
@@ -495,7 +495,7 @@ public class OroBaduk extends CBaseActivity {
 		return __topAct;
 	}
 	
-	public static OroBaduk __getRootActivity() {
+	public static COroBaduk __getRootActivity() {
 		return  __rootActivity;
 	}
 
@@ -550,7 +550,7 @@ public class OroBaduk extends CBaseActivity {
 				String msg = CUtils.localString(R.string.MSG_WAITUSERLODING, "대기자 정보 로딩  중..");
 				__start_nipp(msg);
 				
-				((CLobbyView)OroBaduk.__topActivity).loadData();
+				((CLobbyView)COroBaduk.__topActivity).loadData();
 				
 				__stop_nipp();
 			}
