@@ -79,11 +79,7 @@ public class CNetwork {
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			while (true) {
-				int len = in.readInt();
-				if (len < 8)	throw new IOException("bad packet length " + len);
-				byte[] buff = new byte[len];
-				ByteBuffer.wrap(buff).putInt(len);
-				in.readFully(buff, 4, len - 4);
+				byte[] buff = Protocol.readPacket(in);
 				int kind = ByteBuffer.wrap(buff).getInt(4);
 				received(kind, buff);
 				CBaseActivity a = COroBaduk.__getTopActivity();

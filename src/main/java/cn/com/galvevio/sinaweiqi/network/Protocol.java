@@ -77,6 +77,16 @@ public class Protocol {
 		void write(DataOutputStream out) throws IOException {}
 	}
 
+	/** Reads one whole packet. */
+	public static byte[] readPacket(DataInputStream in) throws IOException {
+		int len = in.readInt();
+		if (len < 8)	throw new IOException("bad packet length " + len);
+		byte[] buff = new byte[len];
+		ByteBuffer.wrap(buff).putInt(len);
+		in.readFully(buff, 4, len - 4);
+		return buff;
+	}
+
 	static String readStr(DataInputStream in) throws IOException {
 		byte[] b = new byte[in.readShort()];
 		in.readFully(b);
