@@ -10,7 +10,7 @@ import cn.com.galvevio.sinaweiqi.CBaseActivity;
 /** Plays the video at the V_URL extra, full screen with the player's controls. */
 public class CVideoView extends CBaseActivity {
 
-	VideoView _video = null;
+	public VideoView _video = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
