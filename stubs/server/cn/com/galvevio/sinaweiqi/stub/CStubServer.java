@@ -231,11 +231,4 @@ public class CStubServer {
 			// already closed
 		}
 	}
-
-	/** Runs both servers until stopped: java ... CStubServer [data file]. */
-	public static void main(String[] args) throws Exception {
-		new CStubServer(args.length > 0 ? args[0] : "stubs/server/stub-data.txt").start();
-		System.out.println("DB server on 127.0.0.1:" + DB_PORT + ", game server on 127.0.0.1:" + GAME_PORT);
-		Thread.sleep(Long.MAX_VALUE);
-	}
 }
