@@ -128,11 +128,16 @@ public abstract class CTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Logs in from the login screen and shows the home again. */
-	protected COroBaduk login(CLogin login, String id, String pwd) throws Exception {
+	/** Types the id and password on the login screen and presses login. */
+	protected static void submit(CLogin login, String id, String pwd) {
 		type(login, R.id.uid, id);
 		type(login, R.id.upwd, pwd);
 		login.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** Logs in from the login screen and shows the home again. */
+	protected COroBaduk login(CLogin login, String id, String pwd) throws Exception {
+		submit(login, id, pwd);
 		idleUntil(() -> login.isFinishing());
 		return showHome();
 	}

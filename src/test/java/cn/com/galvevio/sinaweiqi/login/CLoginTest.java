@@ -32,9 +32,7 @@ public class CLoginTest extends CTestBase {
 	@Test
 	public void memberLoginShowsTheUserOnTheHomeAndIsRemembered() throws Exception {
 		CLogin login = start();
-		type(login, R.id.uid, "kim");
-		type(login, R.id.upwd, "pw1");
-		login.findViewById(R.id.btn_login).performClick();
+		submit(login, "kim", "pw1");
 		ProgressDialog busy = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("로그인 중...", shadowOf(busy).getMessage().toString());
 		idleUntil(() -> {
@@ -79,9 +77,7 @@ public class CLoginTest extends CTestBase {
 			{"choi", "pw4", "해당 아이디는 이용정지 상태입니다."}, {"kim", "가나다라마바", INVALID_PWD}};
 		AlertDialog last = null;
 		for (String[] c : cases) {
-			type(login, R.id.uid, c[0]);
-			type(login, R.id.upwd, c[1]);
-			login.findViewById(R.id.btn_login).performClick();
+			submit(login, c[0], c[1]);
 			last = box(last);
 			assertEquals(c[2], message(last));
 			last.dismiss();
@@ -99,9 +95,7 @@ public class CLoginTest extends CTestBase {
 	@Test
 	public void memberWithoutALevelChoosesOneAndItIsSaved() throws Exception {
 		CLogin login = start();
-		type(login, R.id.uid, "park");
-		type(login, R.id.upwd, "pw3");
-		login.findViewById(R.id.btn_login).performClick();
+		submit(login, "park", "pw3");
 		AlertDialog pick = box(null);
 		assertEquals("기력선택", shadowOf(pick).getTitle().toString());
 		shadowOf(pick).clickOnItem(1);
@@ -151,9 +145,7 @@ public class CLoginTest extends CTestBase {
 	@Test
 	public void dbCodesAndLevelChoices() throws Exception {
 		CLogin login = start();
-		type(login, R.id.uid, "nobody");
-		type(login, R.id.upwd, "pw1");
-		login.findViewById(R.id.btn_login).performClick();
+		submit(login, "nobody", "pw1");
 		AlertDialog last = box(null);
 		Object[][] codes = {{10010, INVALID_ID}, {10005, INVALID_PWD}, {4242, INVALID_ID}};
 		for (Object[] c : codes) {
