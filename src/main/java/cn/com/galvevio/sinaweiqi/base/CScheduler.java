@@ -15,9 +15,19 @@ public class CScheduler {
 
 	static CScheduler _instance = null;
 
-	final HashMap<String, int[]>	_waits = new HashMap<String, int[]>();
-	final HashMap<String, Runnable>	_jobs = new HashMap<String, Runnable>();
+	final HashMap<String, Task> _tasks = new HashMap<String, Task>();
 	Timer _timer = null;
+
+	static class Task {
+		int				_wait = 1;	// ticks until it runs
+		final int		_period;
+		final Runnable	_job;
+
+		Task(int period, Runnable job) {
+			_period = period;
+			_job = job;
+		}
+	}
 
 	public static synchronized CScheduler getInstance() {
 		if (_instance == null)	_instance = new CScheduler();
@@ -39,28 +49,24 @@ public class CScheduler {
 			_timer.cancel();
 			_timer = null;
 		}
-		_waits.clear();
-		_jobs.clear();
+		_tasks.clear();
 	}
 
 	public synchronized void add(String name, int period, Runnable job) {
-		_waits.put(name, new int[] {1, period});
-		_jobs.put(name, job);
+		_tasks.put(name, new Task(period, job));
 	}
 
 	public synchronized void remove(String name) {
-		_waits.remove(name);
-		_jobs.remove(name);
+		_tasks.remove(name);
 	}
 
 	void tick() {
 		ArrayList<Runnable> due = new ArrayList<Runnable>();
 		synchronized (this) {
-			for (String name : _waits.keySet()) {
-				int[] w = _waits.get(name);
-				if (--w[0] <= 0) {
-					w[0] = w[1];
-					due.add(_jobs.get(name));
+			for (Task t : _tasks.values()) {
+				if (--t._wait <= 0) {
+					t._wait = t._period;
+					due.add(t._job);
 				}
 			}
 		}
