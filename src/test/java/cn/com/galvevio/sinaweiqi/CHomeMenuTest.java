@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
@@ -157,6 +159,8 @@ public class CHomeMenuTest extends CTestBase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("김기사 3단", text(maker, R.id.info));
 		assertEquals(R.drawable.nflagkr, shadowOf(((ImageView) row.findViewById(R.id.flag)).getBackground()).getCreatedFromResId());
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(0xFF7070FF, ((ColorDrawable) row.findViewById(R.id.backframe).getBackground()).getColor());
 		assertEquals(-1, ((CRoomMakerList) maker.findViewById(R.id.roommakerlist)).GetSelectItemKey());
 		shadowOf(list).performItemClick(0);
 		assertEquals(0, ((CRoomMakerList) maker.findViewById(R.id.roommakerlist)).GetSelectItemKey());

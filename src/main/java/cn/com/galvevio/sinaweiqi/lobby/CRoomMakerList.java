@@ -43,7 +43,7 @@ public class CRoomMakerList extends CList {
 			
 	public void init(Context context) {
 		_adapter = new MAdapter(context, _arItem, this);
-		// Press highlight: on ACTION_DOWN the touched row's gibostorage_backframe is tinted.
+		// Press highlight: on ACTION_DOWN the touched row's backframe is tinted.
 		// Returning false lets the event go on to the list, so item clicks still fire.
 		setListInViewTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent en) {
