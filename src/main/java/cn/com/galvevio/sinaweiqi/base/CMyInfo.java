@@ -104,6 +104,7 @@ public class CMyInfo {
 		if (_curServer < 0 || _curServer >= _servers.size())	_curServer = 0;
 	}
 
+	/** Guests and members reach a server at the same address; only its name differs. */
 	public static String getCurServerAddr(boolean isGuest) {
 		return _servers.isEmpty() ? "" : _servers.get(_curServer).Addr;
 	}
