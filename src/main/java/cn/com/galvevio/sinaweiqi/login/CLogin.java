@@ -263,8 +263,8 @@ public class CLogin extends CBaseActivity {
 		CMyInfo._isguest = false;
 		COroBaduk.__start_nipp(this, CUtils.localString(R.string.MSG_LOGINING, "로그인 중..."));
 		
-		// If open fails the progress dialog is closed here. Otherwise the network callbacks close it
-		// where the login ends.
+		// If open fails the progress dialog is closed here. Otherwise it is closed by the netdb
+		// callbacks.
 		if (!CNetworkDB.getInstance().open(NETDB_OPEN_SERVER_LIST)) {
 			COroBaduk.__stop_nipp();
 		}						
@@ -491,7 +491,8 @@ public class CLogin extends CBaseActivity {
 	
 	@Override
 	public void netdb_handleUI(int kind) {
-		// The busy indicator stays up while the login goes on, and stops where it ends here.
+		COroBaduk.__stop_nipp();
+		
 		switch (kind) {
 		case 10015: {
 			// The same kind means different things per mode. In server-list mode it moves the
@@ -510,7 +511,7 @@ public class CLogin extends CBaseActivity {
 				}
 			}
 			else if (openMode == NETDB_OPEN_LOGIN) {
-				COroBaduk.__stop_nipp();
+				
 				String lstr = "";
 				// Unknown codes fall back to the invalid-id message.
 				if (_dbCode.Code == 10010){
@@ -535,7 +536,6 @@ public class CLogin extends CBaseActivity {
 						CNetworkDB.getInstance().close();
 						
 						if (CMyInfo.isWarningUser() == 2) {
-							COroBaduk.__stop_nipp();
 							String lstr = CUtils.localString(R.string.MSG_INVALID_USER, "해당 아이디는 이용정지 상태입니다.");
 							CPayMsg mbox = new CPayMsg(4, 0, lstr);
 							mbox.show();
@@ -549,7 +549,6 @@ public class CLogin extends CBaseActivity {
 						CMyInfo.saveMyAccount(sid, spwd);
 						
 						if (CMyInfo._dbi.Level == 0) {
-							COroBaduk.__stop_nipp();
 							choiceLevel(sid);
 						}
 						else {

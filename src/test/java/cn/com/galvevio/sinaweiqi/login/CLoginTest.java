@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.com.galvevio.sinaweiqi.COroBaduk;
 import cn.com.galvevio.sinaweiqi.CTestBase;
@@ -17,6 +18,7 @@ import cn.com.galvevio.sinaweiqi.R;
 import cn.com.galvevio.sinaweiqi.base.CMyInfo;
 import cn.com.galvevio.sinaweiqi.control.CTitleBar;
 import cn.com.galvevio.sinaweiqi.network.CNetwork;
+import cn.com.galvevio.sinaweiqi.servers.CServerSelector;
 
 import com.allatia.orobaduk.billing.util.IabHelper;
 import com.allatia.orobaduk.billing.util.Purchase;
@@ -35,10 +37,7 @@ public class CLoginTest extends CTestBase {
 		submit(login, "kim", "pw1");
 		ProgressDialog busy = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("로그인 중...", shadowOf(busy).getMessage().toString());
-		idleUntil(() -> {
-			assertTrue(busy.isShowing() || login.isFinishing());
-			return login.isFinishing();
-		});
+		idleUntil(login::isFinishing);
 		assertFalse(busy.isShowing());
 
 		COroBaduk home = showHome();
@@ -90,6 +89,20 @@ public class CLoginTest extends CTestBase {
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("서버에 접속할 수 없습니다.", message(box(last)));
 		assertFalse(COroBaduk.__isnipp());
+	}
+
+	@Test
+	public void aGameServerThatCantBeReachedLeavesNoBusyDialog() throws Exception {
+		COroBaduk home = login(start(), "kim", "pw1");
+		bar(home)._leftBtn.performClick();
+		CServerSelector select = next(home, CServerSelector.class).get();
+		shadowOf((ListView) select.findViewById(R.id.list)).performItemClick(2);
+		CLogin login = next(home, CLogin.class).get();
+		submit(login, "jung", "pw5");
+		idleUntil(() -> CMyInfo._dbi.Level == 36);
+		Thread.sleep(500);
+		idleFor(500);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing() || COroBaduk.isNipp || login.isFinishing());
 	}
 
 	@Test
