@@ -510,14 +510,13 @@ public class COroBaduk extends CBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back finishes the home screen. Every other key is reported as handled and never passes
-		// to super.
+		// Back finishes the home screen. Every other key passes to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void onCallbackFragment() {			

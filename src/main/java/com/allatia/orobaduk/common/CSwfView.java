@@ -2,7 +2,6 @@ package com.allatia.orobaduk.common;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -64,16 +63,7 @@ public class CSwfView extends CBaseActivity {
 
 		});
 
-		if (!Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED))
-			System.exit(4);
-		else {
-
-		 
-			_web.loadUrl("file:///android_asset/test_html.html");
-		 
-		
-		}
+		_web.loadUrl("file:///android_asset/test_html.html");
 		COroBaduk.__start_nipp(this,
 				CUtils.localString(R.string.MSG_NEWSLODING,  "바둑뉴스 로딩 중..."));
 	}

@@ -125,7 +125,12 @@ public class CAutoTimeViewList extends CList
 		int i;
 		if ((_list != null) && (_adapter != null))
 		{
-			_arItem.add(new ListItem(nkey, left, bSel));
+			ListItem itm = new ListItem(nkey, left, bSel);
+			_arItem.add(itm);
+			if (bSel)
+			{
+				_selItem = (Object)itm;
+			}
 			_list.setAdapter(_mAdapter);
 			i = _arItem.size() - 1;
 			_list.invalidateViews();

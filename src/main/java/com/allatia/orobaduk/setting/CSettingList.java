@@ -180,7 +180,7 @@ public class CSettingList extends CGroupList
 			_itemPak.addList(group, itm);
 			_glist.setAdapter(_gmAdapter);
 			
-			int	groupCount = _glist.getCount();
+			int	groupCount = _gmAdapter.getGroupCount();
 			for (int i=0; i<groupCount; i++)
 			{
 				_glist.collapseGroup(i);

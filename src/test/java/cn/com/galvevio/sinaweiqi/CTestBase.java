@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -62,7 +60,6 @@ public abstract class CTestBase {
 		CMyInfo._curServer = 0;
 		CMyInfo._waitUsers = new ArrayList<Protocol.TMODURec>();
 		CLogin._chkVerData = "";
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		_server = new CStubServer("stubs/server/stub-data.txt").start();
 	}
 

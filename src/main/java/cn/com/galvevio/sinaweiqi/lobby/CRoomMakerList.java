@@ -149,10 +149,13 @@ public class CRoomMakerList extends CList {
 			ImageView imageFlag = (ImageView)convertView.findViewById(R.id.flag);
 
 			int f = dAta._Country;
-			// 0 means no drawable with that name exists, and the flag image is then left as it is.
+			// 0 means no drawable with that name exists, and a recycled row's flag is then cleared.
 			int resID = getFlagResID(f);
 			if(resID != 0) {
 				imageFlag.setBackgroundDrawable(convertView.getResources().getDrawable(resID));
+			}
+			else {
+				imageFlag.setBackgroundDrawable(null);
 			}
 			
 			// Text

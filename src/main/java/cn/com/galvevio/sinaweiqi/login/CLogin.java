@@ -308,7 +308,12 @@ public class CLogin extends CBaseActivity {
 		ab.setPositiveButton(CUtils.localString(R.string.MB_OK, "확인"), new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int whichButton) {		    	
-		    	// The chosen level is sent from netdb_onOpen in NETDB_OPEN_NEW_LEVEL mode.
+		    	// The chosen level is sent from netdb_onOpen in NETDB_OPEN_NEW_LEVEL mode. With
+		    	// none chosen, the choice is asked again.
+		    	if (CMyInfo._dbi.Level == 0) {
+		    		choiceLevel(name);
+		    		return;
+		    	}
 		    	CNetworkDB.getInstance().open(NETDB_OPEN_NEW_LEVEL);		    	
 		    }
 		});
