@@ -408,7 +408,7 @@ public class COroBaduk extends CBaseActivity {
 		String title = CUtils.localString(R.string.MSG_ROOMMAKER_TITLE, "방만들기");
 		String msg = CUtils.localString(R.string.MSG_ROOMMAKER_MSG, "방만들기 내용");
 		String buff = new StringBuilder().append(title).append("\n").append("\n").append(msg).toString();
-		CPayMsg mb = new CPayMsg(8, 1, buff) {
+		CPayMsg mb = new CPayMsg(CPayMsg.MBS_OKCANCEL, 1, buff) {
 			@Override public void onSelect(int idx) {
 				if (idx == 1) {
 					Intent intent = new Intent(COroBaduk.this, CRoomMaker.class);
@@ -425,12 +425,12 @@ public class COroBaduk extends CBaseActivity {
 		if (CMyInfo.canAccess(4) == false)	return;
 		
 		String msg = CUtils.localString(R.string.MSG_AUTO_INVI, "자동대국 신청 메세지");
-		CPayMsg mb = new CPayMsg(8, 1, msg) {
+		CPayMsg mb = new CPayMsg(CPayMsg.MBS_OKCANCEL, 1, msg) {
 			@Override public void onSelect(int idx) {
 				if (idx == 1) {
 					CNetwork.getInstance().sendAuto();
 			        String msg = CUtils.localString(R.string.MSG_AUTO, "지금부터 5분안에 대국을 원하는 맞수분이 있으면 자동으로 대국협상 상태가 됩니다.");
-					CPayMsg mb = new CPayMsg(0, 1, msg) {
+					CPayMsg mb = new CPayMsg(CPayMsg.MBS_NONE, 1, msg) {
 						@Override public void onSelect(int idx) {}
 					};
 					mb.show();

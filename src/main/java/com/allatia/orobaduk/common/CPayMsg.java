@@ -356,7 +356,7 @@ public class CPayMsg {
 		
 		
 		switch (_id) {
-		case 0:
+		case MBS_NONE:
 		{
 			Toast t = Toast.makeText(ba, _msg, Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.TOP, 20, 400);

@@ -232,7 +232,7 @@ public class CLogin extends CBaseActivity {
 		if (l1 == 0 || l2 == 0) {
 			
 			String lstr = CUtils.localString(R.string.MSG_INPUT_IDPASSWORD, "아이디 및 비밀번호를 입력하세요.");
-			CPayMsg mbox = new CPayMsg(4, 0, lstr);
+			CPayMsg mbox = new CPayMsg(CPayMsg.MBS_OK, 0, lstr);
 			mbox.show();
 			
 			return;
@@ -242,7 +242,7 @@ public class CLogin extends CBaseActivity {
 			
 			_e_uid.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_ID, "아이디가 올바르지 않습니다.");
-			CPayMsg mbox = new CPayMsg(4, 0, lstr);
+			CPayMsg mbox = new CPayMsg(CPayMsg.MBS_OK, 0, lstr);
 			mbox.show();
 			
 			return;
@@ -253,7 +253,7 @@ public class CLogin extends CBaseActivity {
 			
 			_e_pwd.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_PWD, "비밀번호가 올바르지 않습니다.");
-			CPayMsg mbox = new CPayMsg(4, 0, lstr);
+			CPayMsg mbox = new CPayMsg(CPayMsg.MBS_OK, 0, lstr);
 			mbox.show();
 			return;
 		}
@@ -407,8 +407,8 @@ public class CLogin extends CBaseActivity {
 		// Either kind completes login. It starts the scheduler, ping and user updates, reports a
 		// pending payment, then closes this screen.
 		switch (kind) {
-		case 22020:
-		case 36005:			
+		case Protocol.LOGIN_OK:
+		case Protocol.GUEST_OK:			
 			CScheduler.getInstance().start();
 			CNetwork.getInstance().startPing();			
 			CNetwork.getInstance().startUpdateUsers(false);
@@ -433,7 +433,7 @@ public class CLogin extends CBaseActivity {
 			COroBaduk.__stop_nipp();
 			
 			String s = CUtils.localString(R.string.MSG_CONNECTION_RESET, "");
-			CPayMsg mb = new CPayMsg(4, 0, s) {
+			CPayMsg mb = new CPayMsg(CPayMsg.MBS_OK, 0, s) {
 				@Override
 				public void onSelect(int b) {
 					super.onSelect(b);
@@ -474,12 +474,12 @@ public class CLogin extends CBaseActivity {
 		switch(h.PktKind) {
 		// Closes the DB link and keeps the result code in _dbCode. netdb_handleUI reads that code
 		// later for the same packet kind.
-		case 10015: {						
+		case Protocol.DB_CODE: {						
 			CNetworkDB.getInstance().close();
 			_dbCode.unpack(buff);					
 			}
 		break;
-		case 53040: {
+		case Protocol.DB_LEVEL_OK: {
 						
 			// 로그인하자!!
 							
@@ -499,7 +499,7 @@ public class CLogin extends CBaseActivity {
 		COroBaduk.__stop_nipp();
 		
 		switch (kind) {
-		case 10015: {
+		case Protocol.DB_CODE: {
 			// The same kind means different things per mode. In server-list mode it moves the
 			// login forward, and in login mode it is a login error.
 			int openMode = CNetworkDB.getInstance().getOpenMode();
@@ -519,14 +519,14 @@ public class CLogin extends CBaseActivity {
 				
 				String lstr = "";
 				// Unknown codes fall back to the invalid-id message.
-				if (_dbCode.Code == 10010){
+				if (_dbCode.Code == Protocol.CODE_NO_ID){
 					lstr = CUtils.localString(R.string.MSG_INVALID_ID, "아이디가 올바르지 않습니다.");
-				} else if (_dbCode.Code == 10005){
+				} else if (_dbCode.Code == Protocol.CODE_WRONG_PWD){
 					lstr = CUtils.localString(R.string.MSG_INVALID_PWD, "비밀번호가 올바르지 않습니다.");
 				} else {
 					lstr = CUtils.localString(R.string.MSG_INVALID_ID, "아이디가 올바르지 않습니다.");
 				}				
-				CPayMsg mbox = new CPayMsg(4, 0, lstr);
+				CPayMsg mbox = new CPayMsg(CPayMsg.MBS_OK, 0, lstr);
 				mbox.show();				
 							
 				// 에러처리
@@ -536,13 +536,13 @@ public class CLogin extends CBaseActivity {
 			
 		// The DB link is closed first, and a user with isWarningUser() 2 is stopped here. Level 0
 		// means no level is set yet, so one must be chosen before the game server is opened.
-		case 10020:	// 로그인 성공
+		case Protocol.DB_LOGIN_OK:	// 로그인 성공
 					
 						CNetworkDB.getInstance().close();
 						
 						if (CMyInfo.isWarningUser() == 2) {
 							String lstr = CUtils.localString(R.string.MSG_INVALID_USER, "해당 아이디는 이용정지 상태입니다.");
-							CPayMsg mbox = new CPayMsg(4, 0, lstr);
+							CPayMsg mbox = new CPayMsg(CPayMsg.MBS_OK, 0, lstr);
 							mbox.show();
 							
 							return;
@@ -568,7 +568,7 @@ public class CLogin extends CBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
-			COroBaduk.__getRootActivity().setSysState(3);
+			COroBaduk.__getRootActivity().setSysState(COroBaduk.SYS_EXIT);
 			
 			finish();
 			return true;
