@@ -300,8 +300,8 @@ public class CPayMsg {
 		return true;
 	}
 
-	public void onSelect(int bitCode) {
-		switch (bitCode) {
+	public void onSelect(int idx) {
+		switch (idx) {
 		case 1: {
 			buyMonth();
 			break;

@@ -105,22 +105,22 @@ public class CSwfView extends CBaseActivity {
 	class MyWebClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean isBusy = false;
+			boolean handled = false;
 			int len = url.length();
 
-			String email = url.substring(len - 3);
+			String ext = url.substring(len - 3);
 			
 			
 			// Play mp4 links in the video viewer
-			if (email.toLowerCase().equals("mp4")) {
+			if (ext.toLowerCase().equals("mp4")) {
 				Intent i = new Intent(CSwfView.this, CVideoView.class);
 				i.putExtra("V_URL", url);
 				CSwfView.this.startActivity(i);
-				isBusy = true;
+				handled = true;
 			} else
-				isBusy = false;
+				handled = false;
 
-			return isBusy;
+			return handled;
 		}
 
 	}

@@ -55,12 +55,12 @@ public class CAutoTimeView extends CBaseActivity
 
 		_list = (CAutoTimeViewList)findViewById(R.id.cautotimeviewlist);
 		
-		String	se = CUtils.localString(R.string.RUL_TICKT_0, "초");
+		String	secSuffix = CUtils.localString(R.string.RUL_TICKT_0, "초");
 
 		// Offers 1 to 6, and each key equals the shown number; key 3 is labelled "3" plus the
 		// seconds suffix. If sel is outside 1..6, no row starts checked.
 		for (int i = 1; i < 7; i++) {
-			_list.addList(i, Integer.toString(i) + se, (sel == i));
+			_list.addList(i, Integer.toString(i) + secSuffix, (sel == i));
 		}
 		
 		_list.setListListener(new AdapterView.OnItemClickListener()

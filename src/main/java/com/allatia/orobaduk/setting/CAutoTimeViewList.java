@@ -105,11 +105,11 @@ public class CAutoTimeViewList extends CList
 		_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				if (m_listlis != null)
 				{
-					m_listlis.onItemClick(arg0, arg1, arg2, arg3);
+					m_listlis.onItemClick(parent, view, position, id);
 				}
 			}
 		});
@@ -146,13 +146,13 @@ public class CAutoTimeViewList extends CList
 	/**
 	 * _nIdx must be a valid index into _arItem, otherwise the get throws.
 	 */
-	public void updateItem(int _nIdx, int _nkey, String _left)
+	public void updateItem(int idx, int nkey, String left)
 	{
 		if ((_list != null) && (_adapter != null))
 		{
-			ListItem itm = (ListItem)_arItem.get(_nIdx);
-			itm._nKey = _nkey;
-			itm._leftTitle = _left;
+			ListItem itm = (ListItem)_arItem.get(idx);
+			itm._nKey = nkey;
+			itm._leftTitle = left;
 			_list.setAdapter(_mAdapter);
 			_list.invalidateViews();
 		}
@@ -168,7 +168,7 @@ public class CAutoTimeViewList extends CList
 	 * Clears _bSel on the previously recorded item before marking the clicked one, so selection
 	 * moves from row to row.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		ListItem itm = (ListItem)_selItem;
 		
@@ -178,7 +178,7 @@ public class CAutoTimeViewList extends CList
 		}
 		
 		//+ choice mode list 일경우 getItemAtPosition = position
-		_selItem = (Object)_list.getItemAtPosition(arg2);
+		_selItem = (Object)_list.getItemAtPosition(position);
 		
 		((ListItem)_selItem)._bSel = true;
 		
@@ -206,9 +206,9 @@ public class CAutoTimeViewList extends CList
 	 */
 	public void setOnCheckBox(int key)
 	{
-		int groupCount = _list.getCount();
+		int rowCount = _list.getCount();
 		
-		for (int i = 0; i < groupCount; i++)
+		for (int i = 0; i < rowCount; i++)
 		{
 			ListItem itm = (ListItem)_list.getItemAtPosition(i);
 			

@@ -118,12 +118,12 @@ public class CSettingList extends CGroupList
 		String	userinfo = CUtils.localString(R.string.MSG_MEMBER_PAYMENT, "회원정보");
 		String autotime = CUtils.localString(R.string.LAB_AUTO_TIME, "회원정보");
 		
-		String s7 = CUtils.localString(R.string.H_SEARCH, "찾기");
+		String titSearch = CUtils.localString(R.string.H_SEARCH, "찾기");
 		
 		// Menu order and contents depend on the language
 		if(CMyInfo._lang == 0)
 		{
-			addList(CSetting.eST.ST_SEARCH	, groupTool, s7, false, false);
+			addList(CSetting.eST.ST_SEARCH	, groupTool, titSearch, false, false);
 	
 			addList(CSetting.eST.ST_USERINFO, groupAbout, userinfo, false, false);
 			
@@ -147,7 +147,7 @@ public class CSettingList extends CGroupList
 			addList(CSetting.eST.ST_WATCHSAV, groupSet, titWatchSav, true, false);
 			addList(CSetting.eST.ST_AUTOTIME, groupSet, autotime, false, false);
 			
-			addList(CSetting.eST.ST_SEARCH	, groupAbout, s7, false, false);
+			addList(CSetting.eST.ST_SEARCH	, groupAbout, titSearch, false, false);
 			
 			addList(CSetting.eST.ST_HELP, groupAbout, groupAbout + " " + titHelp + " (ver " + "0.0.0" + ")", false, false);			
 		}
@@ -160,7 +160,7 @@ public class CSettingList extends CGroupList
 			addList(CSetting.eST.ST_ANALYSISPUTBTN, groupSet, titAnalysisPutBtn, true, false);
 			addList(CSetting.eST.ST_AUTOTIME, groupSet, autotime, false, false);
 			
-			addList(CSetting.eST.ST_SEARCH	, groupTool, s7, false, false);
+			addList(CSetting.eST.ST_SEARCH	, groupTool, titSearch, false, false);
 	
 			addList(CSetting.eST.ST_USERINFO, groupAbout, userinfo, false, false);
 			

@@ -72,12 +72,12 @@ public class CRoomMakerList extends CList {
 		});
 	} 
 	
-	public void AddList(int _key, int _bCountry, String _BInfo, Protocol.TMODURec _rec) {
+	public void AddList(int key, int country, String info, Protocol.TMODURec rec) {
 		if (_arItem == null || _adapter == null) {
 			System.out.println("CList::SetGameViewList - No Create Start");
 		} 
 		else {
-			_arItem.add(new ListItem(_key, _bCountry, _BInfo, _rec));
+			_arItem.add(new ListItem(key, country, info, rec));
 			
 			// The adapter is set again after every add so the list redraws with the new row.
 			_list.setAdapter(_adapter);	
@@ -137,7 +137,7 @@ public class CRoomMakerList extends CList {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			ListItem dAta = (ListItem) getItem(position);
+			ListItem data = (ListItem) getItem(position);
 			
 			int res = R.layout.cmakeroom_cell;
 			if(convertView == null) {
@@ -148,7 +148,7 @@ public class CRoomMakerList extends CList {
 			// Icon
 			ImageView imageFlag = (ImageView)convertView.findViewById(R.id.flag);
 
-			int f = dAta._Country;
+			int f = data._Country;
 			// 0 means no drawable with that name exists, and a recycled row's flag is then cleared.
 			int resID = getFlagResID(f);
 			if(resID != 0) {
@@ -160,13 +160,13 @@ public class CRoomMakerList extends CList {
 			
 			// Text
 			TextView info = (TextView) convertView.findViewById(R.id.info);
-			info.setText(dAta._Info);
+			info.setText(data._Info);
 
 			LinearLayout back = (LinearLayout)convertView.findViewById(R.id.backframe);
 			back.setBackgroundColor(Color.WHITE);
 			
 			// The row view carries its item as a tag before the base adapter finishes it.
-			convertView.setTag(dAta);
+			convertView.setTag(data);
 			
 			return super.getView(position, convertView, parent);
 		}

@@ -213,23 +213,23 @@ public class CLogin extends CBaseActivity {
 		// The account is saved before the checks below, so rejected input is stored as well.
 		CMyInfo.saveMyAccount(sid, spwd);
 			
-		int l1 = 0;
+		int idLen = 0;
 		try {
-			l1 = sid.getBytes(CUtils.getEncoder()).length;
+			idLen = sid.getBytes(CUtils.getEncoder()).length;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
-		int l2 = 0;
+		int pwdLen = 0;
 		try {
-			l2 = spwd.getBytes(CUtils.getEncoder()).length;
+			pwdLen = spwd.getBytes(CUtils.getEncoder()).length;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		// An empty field is reported before the length checks. A length of 0 also comes from an
 		// encoding failure.
-		if (l1 == 0 || l2 == 0) {
+		if (idLen == 0 || pwdLen == 0) {
 			
 			String lstr = CUtils.localString(R.string.MSG_INPUT_IDPASSWORD, "아이디 및 비밀번호를 입력하세요.");
 			CPayMsg mbox = new CPayMsg(CPayMsg.MBS_OK, 0, lstr);
@@ -238,7 +238,7 @@ public class CLogin extends CBaseActivity {
 			return;
 		}
 		
-		if (l1 > MAX_BYTE_LENGTH) {
+		if (idLen > MAX_BYTE_LENGTH) {
 			
 			_e_uid.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_ID, "아이디가 올바르지 않습니다.");
@@ -249,7 +249,7 @@ public class CLogin extends CBaseActivity {
 			
 		}
 		
-		if(l2 > MAX_BYTE_LENGTH) {
+		if(pwdLen > MAX_BYTE_LENGTH) {
 			
 			_e_pwd.setText("");
 			String lstr = CUtils.localString(R.string.MSG_INVALID_PWD, "비밀번호가 올바르지 않습니다.");
