@@ -407,7 +407,7 @@ public class COroBaduk extends CBaseActivity {
 		
 		String title = CUtils.localString(R.string.MSG_ROOMMAKER_TITLE, "방만들기");
 		String msg = CUtils.localString(R.string.MSG_ROOMMAKER_MSG, "방만들기 내용");
-		String buff = new StringBuilder().append(title).append("\n").append("\n").append(msg).toString();
+		String buff = title + "\n\n" + msg;
 		CPayMsg mb = new CPayMsg(CPayMsg.MBS_OKCANCEL, 1, buff) {
 			@Override public void onSelect(int idx) {
 				if (idx == 1) {
@@ -562,7 +562,7 @@ public class COroBaduk extends CBaseActivity {
 				CNetwork.getInstance().startUpdateLives();
 			}			
 		}
-	};
+	}
 	public void stopUpdateData()
 	{
 		if( __topActivity != null ) 

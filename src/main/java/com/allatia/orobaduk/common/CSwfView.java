@@ -86,7 +86,7 @@ public class CSwfView extends CBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isPress = false;
 
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 뒤로갈 페이지가 있는지 체크해서 뒤로가
 			if (_web.canGoBack()) {
 				_web.goBack();

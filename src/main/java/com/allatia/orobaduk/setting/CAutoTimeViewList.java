@@ -129,7 +129,7 @@ public class CAutoTimeViewList extends CList
 			_arItem.add(itm);
 			if (bSel)
 			{
-				_selItem = (Object)itm;
+				_selItem = itm;
 			}
 			_list.setAdapter(_mAdapter);
 			i = _arItem.size() - 1;
@@ -178,7 +178,7 @@ public class CAutoTimeViewList extends CList
 		}
 		
 		//+ choice mode list 일경우 getItemAtPosition = position
-		_selItem = (Object)_list.getItemAtPosition(position);
+		_selItem = _list.getItemAtPosition(position);
 		
 		((ListItem)_selItem)._bSel = true;
 		
@@ -214,7 +214,7 @@ public class CAutoTimeViewList extends CList
 			
 			if (itm._nKey == key)
 			{
-				_selItem = (Object)itm;
+				_selItem = itm;
 				itm._bSel = true;
 			}
 			else
@@ -259,11 +259,7 @@ public class CAutoTimeViewList extends CList
 		 */
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			int res;
-			
-			res = R.layout.cautotimeviewlist_cell;
-
-			View view = mInflater.inflate(res, parent, false);
+			View view = mInflater.inflate(R.layout.cautotimeviewlist_cell, parent, false);
 
 			ListItem item = (ListItem)getItem(position); 
 

@@ -198,7 +198,7 @@ public class CSettingList extends CGroupList
 		{
 			// Only records the selection. Returning false leaves any further click handling to the
 			// list.
-			_selItem = (ListItem)_groupAdapter.getChild(groupPosition, childPosition);
+			_selItem = _groupAdapter.getChild(groupPosition, childPosition);
 			_glist.invalidateViews();
 		}
 		
@@ -267,11 +267,7 @@ public class CSettingList extends CGroupList
 		}
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 		{
-			int res;
-			
-			res = R.layout.csetting_cell;;
-			
-			View view = _mInflater.inflate(res, parent, false);
+			View view = _mInflater.inflate(R.layout.csetting_cell, parent, false);
 
 			ListItem item = (ListItem)getChild(groupPosition, childPosition); 
 

@@ -47,7 +47,7 @@ public class CRoomMakerList extends CList {
 		// Returning false lets the event go on to the list, so item clicks still fire.
 		setListInViewTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent en) {
-				if (en.getAction() == en.ACTION_DOWN) {
+				if (en.getAction() == MotionEvent.ACTION_DOWN) {
 					_backFrame = (LinearLayout)v.findViewById(R.id.backframe);
 					if (_backFrame != null) {
 						_backFrame.setBackgroundColor(0xFF7070FF);	// 터치시 화면에서의 색상
@@ -61,7 +61,7 @@ public class CRoomMakerList extends CList {
 		setListTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent en) 
 			{
-				if (en.getAction() == en.ACTION_UP) {
+				if (en.getAction() == MotionEvent.ACTION_UP) {
 					if (_backFrame != null) {
 						_backFrame.setBackgroundColor(Color.WHITE);	// 터치 해제시 원래 색상
 					}
@@ -139,9 +139,8 @@ public class CRoomMakerList extends CList {
 		{
 			ListItem data = (ListItem) getItem(position);
 			
-			int res = R.layout.cmakeroom_cell;
 			if(convertView == null) {
-				convertView = (View) mInflater.inflate(res, parent, false);
+				convertView = mInflater.inflate(R.layout.cmakeroom_cell, parent, false);
 			}
 			
 			
@@ -175,8 +174,7 @@ public class CRoomMakerList extends CList {
 			// The drawable is looked up by name, "nflag" plus CUtils.nationFlag(num), in the root
 			// activity's package. getIdentifier yields 0 when there is no match.
 			String flagName = "nflag" + CUtils.nationFlag(num);
-			int id = CRoomMakerList.this.getResources().getIdentifier(flagName, "drawable", COroBaduk.__getRootActivity().getPackageName());
-			return id;
+			return CRoomMakerList.this.getResources().getIdentifier(flagName, "drawable", COroBaduk.__getRootActivity().getPackageName());
 		}
 	}	
 }

@@ -150,7 +150,6 @@ public class CLogin extends CBaseActivity {
 		// 키보드 제어...
 				
 		_immKeyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		_immKeyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		if(_e_uid.getText().length() <= 0){
 			ShowkeyBoard(_e_uid);
