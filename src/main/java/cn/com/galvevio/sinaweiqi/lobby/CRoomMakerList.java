@@ -97,15 +97,12 @@ public class CRoomMakerList extends CList {
 	 * Returns -1 when no row is selected.
 	 */
 	public int GetSelectItemKey() {
-		int iKey = -1;
-		
 		if (_selItem == null)
-			return iKey;
+			return -1;
 		
 		ListItem itm = (ListItem)_selItem;
-		iKey = itm.GetKey();
 		
-		return iKey;
+		return itm.GetKey();
 	}
 	
 	class ListItem {
