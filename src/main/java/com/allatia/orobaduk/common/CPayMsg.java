@@ -300,8 +300,8 @@ public class CPayMsg {
 		return true;
 	}
 
-	public void onSelect(int idx) {
-		switch (idx) {
+	public void onSelect(int bitCode) {
+		switch (bitCode) {
 		case 1: {
 			buyMonth();
 			break;
